@@ -1,0 +1,21 @@
+package com.garvimex.blind_thermometer
+
+import android.content.Context
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import dagger.hilt.android.HiltAndroidApp
+
+@HiltAndroidApp
+class BlindApp: Hilt_BlindApp() {
+
+    companion object {
+        lateinit var context : Context
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
+        // Stored here so singletons built before any Activity, such as BleClient, can reach a
+        // Context; it is set only after super.onCreate().
+        context = applicationContext // TODO сделать лучше
+    }
+}
