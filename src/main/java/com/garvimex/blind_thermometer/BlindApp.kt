@@ -1,10 +1,11 @@
 package com.garvimex.blind_thermometer
 
+import android.app.Application
 import android.content.Context
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
+@HiltAndroidApp(Application::class)
 class BlindApp: Hilt_BlindApp() {
 
     companion object {

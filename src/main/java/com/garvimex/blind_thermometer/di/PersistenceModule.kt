@@ -6,9 +6,12 @@ import com.garvimex.blind_thermometer.persistence.AppDataBase
 import com.garvimex.blind_thermometer.persistence.MeasureDao
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 object PersistenceModule {
     // TODO добавить миграцию
     @Provides

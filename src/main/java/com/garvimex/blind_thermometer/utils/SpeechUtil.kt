@@ -67,7 +67,7 @@ object SpeechUtil {
                     println(
                         "NOW PLAYING FILENAME=${audioPath.filename} TEXt = ${audioPath.text}"
                     )
-                    if (audioPath.isAssetFile) {
+                    if (audioPath.isAssetFile()) {
                         println("ASSET SPEECH")
                         playAssetSound(BlindApp.context, audioPath.filename)
                     } else {

@@ -15,6 +15,8 @@ import com.garvimex.blind_thermometer.repository.MeasureRepository
 import com.garvimex.blind_thermometer.utils.BleUtil
 import com.garvimex.blind_thermometer.utils.SpeechUtil
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import java.util.UUID
 
 import javax.inject.Inject
@@ -37,6 +39,7 @@ import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanResult
 import no.nordicsemi.android.kotlin.ble.scanner.BleScanner
 import no.nordicsemi.android.kotlin.ble.scanner.aggregator.BleScanResultAggregator
 
+@HiltViewModel
 class MainViewModel @Inject constructor(private val bleClient: BleClient, private val gattManager: GattManager, private val measureRepository: MeasureRepository)
     :
     ViewModel() {
@@ -123,14 +126,14 @@ class MainViewModel @Inject constructor(private val bleClient: BleClient, privat
         // connected check guards against writing before a connection exists.
         if (connected)
             viewModelScope.launch {
-                shutDownChar.write(DataByteArray.from(byteArrayOf(1)))
+                shutDownChar.write(DataByteArray.from(1))
             }
     }
 
     fun resetChar() {
         if (connected)
             viewModelScope.launch {
-                resetChar.write(DataByteArray.from(byteArrayOf(1)))
+                resetChar.write(DataByteArray.from(1))
             }
     }
 

@@ -35,8 +35,8 @@ import com.garvimex.blind_thermometer.utils.SpeechUtil
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.Locale
 
-@AndroidEntryPoint
-class HomeActivity : ComponentActivity(), TextToSpeech.OnInitListener {
+@AndroidEntryPoint(ComponentActivity::class)
+class HomeActivity : Hilt_HomeActivity(), TextToSpeech.OnInitListener {
     lateinit var tts: TextToSpeech
     /**
      * Main-looper handler, so the delayed launch runs on the UI thread and startMain can cancel

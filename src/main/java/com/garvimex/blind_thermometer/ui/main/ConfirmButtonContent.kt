@@ -19,3 +19,6 @@ class ConfirmButtonContent(
         }
     }
 }
+
+@Composable
+fun alertConfirmButton(onConfirmation: () -> Unit) = ConfirmButtonContent(onConfirmation)()

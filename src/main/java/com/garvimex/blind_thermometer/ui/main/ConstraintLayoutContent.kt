@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package com.garvimex.blind_thermometer.ui.main
 
 import androidx.compose.foundation.Image
@@ -61,7 +63,7 @@ class ConstraintLayoutContent(
                         top.linkTo(parent.top)
                     }
                 },
-                fontSize = activity.dpToSp(60.dp),
+                fontSize = with(activity) { 60.dp.dpToSp() },
                 fontWeight = FontWeight.Bold
             )
         } else {
@@ -73,7 +75,7 @@ class ConstraintLayoutContent(
                         top.linkTo(parent.top)
                     }
                 },
-                fontSize = activity.dpToSp(60.dp),
+                fontSize = with(activity) { 60.dp.dpToSp() },
                 fontWeight = FontWeight.Bold
             )
         }

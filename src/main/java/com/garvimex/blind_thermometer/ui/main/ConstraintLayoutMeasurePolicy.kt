@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package com.garvimex.blind_thermometer.ui.main
 
 import androidx.compose.runtime.MutableState
@@ -41,7 +43,7 @@ class ConstraintLayoutMeasurePolicy(
         return layout(size.width, size.height) {
             // Placement is delegated to the measurer, which positions each measurable by the
             // result it stored during performMeasure.
-            measurer.placeHelpers(measurables)
+            with(measurer) { performLayout(measurables) }
         }
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.garvimex.blind_thermometer.ui.main
 
 import androidx.compose.runtime.MutableState
@@ -29,3 +31,16 @@ internal class ConstraintSetCapture(
         }
     }
 }
+
+@Suppress("UNCHECKED_CAST")
+internal fun lastMeasureSideEffect(
+    scope: ConstraintLayoutScope,
+    start: MutableState<*>,
+    end: MutableState<*>,
+    channel: Channel<*>
+): () -> Unit = ConstraintSetCapture(
+    scope,
+    start as MutableState<RawConstraintSet?>,
+    end as MutableState<RawConstraintSet?>,
+    channel as Channel<RawConstraintSet>
+)

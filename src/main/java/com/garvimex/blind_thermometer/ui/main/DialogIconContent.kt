@@ -13,3 +13,6 @@ class DialogIconContent(
         Icon(icon, contentDescription = "Example Icon")
     }
 }
+
+@Composable
+fun alertIcon(icon: ImageVector) = DialogIconContent(icon)()

@@ -14,3 +14,6 @@ class DialogTitleContent(
         Text(text = dialogTitle)
     }
 }
+
+@Composable
+fun alertTitle(dialogTitle: String) = DialogTitleContent(dialogTitle)()

@@ -23,3 +23,7 @@ class DismissButtonContent(
         }
     }
 }
+
+@Composable
+fun alertDismissButton(cancelBtn: Boolean, onDismissRequest: () -> Unit) =
+    DismissButtonContent(cancelBtn, onDismissRequest)()

@@ -55,7 +55,7 @@ class HistoryColumnContent(
                         .padding(top = 5.dp, bottom = 5.dp)
                         .clickable {
                             // Reads the history aloud, stepping back one entry per click
-                            if (SpeechUtil.isVoiceEnabled()) {
+                            if (SpeechUtil.isVoiceEnabled == 1) {
                                 // The clicked row is ignored. A pointer of -1 means start from the
                                 // last entry of the unsorted historyList. With 3 entries, clicks
                                 // speak indexes 2, 1 and 0, then the next click starts again at 2.
@@ -112,3 +112,7 @@ class HistoryColumnContent(
         }
     }
 }
+
+@Composable
+fun ColumnScope.historyContent(ptr: MutableState<Int>, activity: MainActivity) =
+    with(HistoryColumnContent(Ref.ObjectRef<MutableState<Int>>().apply { element = ptr }, activity)) { invoke() }

@@ -25,3 +25,7 @@ internal class HistoryDeleteContent(
     }
 
 }
+
+@Composable
+internal fun historyDialog(openAlertDialog: MutableState<Boolean>, dialogType: MutableIntState, activity: MainActivity) =
+    HistoryDeleteContent(openAlertDialog, dialogType, activity)()

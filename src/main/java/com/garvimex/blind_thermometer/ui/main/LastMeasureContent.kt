@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package com.garvimex.blind_thermometer.ui.main
 
 import androidx.compose.foundation.Image
@@ -167,7 +169,7 @@ class LastMeasureContent(
                 text = if (Current.historyList.isEmpty()) "" else Current.historyList.last().temp.toString(),
                 modifier = temperatureModifier,
                 color = colorResource(R.color.black),
-                fontSize = activity.dpToSp(120.dp)
+                fontSize = with(activity) { 120.dp.dpToSp() }
             )
             val latMeasureModifier = Modifier
                 .padding(top = 20.dp)
@@ -180,7 +182,7 @@ class LastMeasureContent(
             Text(
                 text = "Последнее измерение",
                 modifier = latMeasureModifier,
-                fontSize = activity.dpToSp(26.dp)
+                fontSize = with(activity) { 26.dp.dpToSp() }
             )
             // The unit is anchored to the top-right of the reading and moves with its width.
             val degreeModifier = Modifier.constrainAs(measureUnit) {
@@ -193,7 +195,7 @@ class LastMeasureContent(
                 text = if (Current.historyList.isEmpty()) "" else "°C",
                 modifier = degreeModifier,
                 color = colorResource(R.color.black),
-                fontSize = activity.dpToSp(40.dp)
+                fontSize = with(activity) { 40.dp.dpToSp() }
             )
         }
         // Only scope and channel are keys, so a change to start or end alone keeps the previously

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package com.garvimex.blind_thermometer.ui.main
 
 import androidx.compose.ui.layout.Measurable
@@ -17,6 +19,6 @@ class LastMeasurePlacement(
      * positions.
      */
     override fun invoke(scope: Placeable.PlacementScope) {
-        measurer.performLayout(scope, measurables)
+        with(measurer) { scope.performLayout(measurables) }
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package com.garvimex.blind_thermometer.ui.main
 
 import androidx.compose.ui.layout.Measurable
@@ -13,6 +15,6 @@ class LayoutPlacementBlock(
   private val measurables: List<Measurable>
 ) : Function1<Placeable.PlacementScope, Unit> {
   override fun invoke(scope: Placeable.PlacementScope) {
-    measurer.performLayout(scope, measurables)
+    with(measurer) { scope.performLayout(measurables) }
   }
 }

@@ -67,8 +67,8 @@ import com.garvimex.blind_thermometer.viewmodels.MainViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import kotlin.system.exitProcess
 
-@AndroidEntryPoint
-class MainActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class MainActivity : Hilt_MainActivity() {
     val viewModel: MainViewModel by viewModels()
     /**
      * This is the number of taps in the current 700 ms window. It is reset to 0 after each window
@@ -209,6 +209,11 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    @Composable
+    fun permissionsDialogContent() {
+        Text(PermissionUtility.createAlertDialogText(), fontSize = 18.dp.dpToSp())
+    }
+
     /**
      * Request code 2 and an empty permissions array return early without changing state. Otherwise
      * the outcome is re-read from PermissionUtility rather than from grantResults.
@@ -309,7 +314,7 @@ class MainActivity : AppCompatActivity() {
             // These are snapshots taken on first composition and are not refreshed by later
             // session updates.
             val lastTemp = remember { mutableFloatStateOf(Current.device.session.temp.value.toFloat()) }
-            val time = remember { mutableStateOf(Current.device.session.sessionTime) }
+            val time = remember { mutableStateOf(Current.device.session.getSessionTime()) }
             val activity = this@MainActivity
 
             ElevatedButton(
@@ -426,7 +431,7 @@ class MainActivity : AppCompatActivity() {
         // число нажатий подсчитывается за 700 мс
         handler.postDelayed({
             if (clickPtr == 1) {
-                if (SpeechUtil.isVoiceEnabled) {
+                if (SpeechUtil.isVoiceEnabled == 1) {
                     // ptr walks history from newest to oldest. With 3 entries, taps read indexes
                     // 2, 1, 0. ptr then drops to -1, so the next tap starts again at index 2. With
                     // an empty history nothing is spoken.
@@ -519,7 +524,7 @@ class MainActivity : AppCompatActivity() {
                     4.dp
                 ),
                 onClick = {
-                    if (SpeechUtil.isVoiceEnabled) {
+                    if (SpeechUtil.isVoiceEnabled == 1) {
                         if (ptr.value == -1 && Current.historyList.isNotEmpty()) ptr.value =
                             Current.historyList.size - 1
                         if (ptr.value != -1) {
@@ -571,7 +576,7 @@ class MainActivity : AppCompatActivity() {
                 .fillMaxSize()
                 .clickable(
                     onClick = {
-                        if (SpeechUtil.isVoiceEnabled) {
+                        if (SpeechUtil.isVoiceEnabled == 1) {
                             // A tap adds nothing while the last queued file name contains "and" or
                             // "grad". Otherwise "current_temp.mp3" is queued, followed by the
                             // readout of the temperature at the moment of the tap.

@@ -15,3 +15,6 @@ fun MainActivityContent(activity: MainActivity) {
     val dialogType = remember { mutableIntStateOf(0) }
     BlindThermometerTheme { MainScreenContent(activity, openAlertDialog, dialogType) }
 }
+
+@Composable
+fun onCreateContent(activity: MainActivity) = MainActivityContent(activity)

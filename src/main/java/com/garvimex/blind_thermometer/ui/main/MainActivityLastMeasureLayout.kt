@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.garvimex.blind_thermometer.ui.main
 
 import androidx.compose.foundation.Image
@@ -10,6 +12,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.blur
@@ -178,7 +183,7 @@ class MainActivityLastMeasureLayout(
                         top.linkTo(title1.bottom)
                     },
                 color = colorResource(id = R.color.black),
-                fontSize = activity.dpToSp(120.dp)
+                fontSize = with(activity) { 120.dp.dpToSp() }
             )
             Text(
                 text = "Последнее измерение",
@@ -192,7 +197,7 @@ class MainActivityLastMeasureLayout(
                         // within that span.
                         bottom.linkTo(parent.bottom)
                     },
-                fontSize = activity.dpToSp(26.dp)
+                fontSize = with(activity) { 26.dp.dpToSp() }
             )
             Text(
                 text = if (Current.historyList.isEmpty()) "" else "°C",
@@ -203,7 +208,7 @@ class MainActivityLastMeasureLayout(
                         top.linkTo(lifeTemp.top)
                     },
                 color = colorResource(id = R.color.black),
-                fontSize = activity.dpToSp(40.dp)
+                fontSize = with(activity) { 40.dp.dpToSp() }
             )
 
             // Notify when the helpers created during this composition differ from the previous ones
@@ -215,3 +220,8 @@ class MainActivityLastMeasureLayout(
         }
     }
 }
+
+// The enclosing ConstraintLayout remeasures by itself when the helpers change.
+@Composable
+fun lastMeasureConstraints(scope: ConstraintLayoutScope, activity: MainActivity) =
+    MainActivityLastMeasureLayout(remember { mutableStateOf(Unit, neverEqualPolicy()) }, scope, {}, activity)()

@@ -30,3 +30,7 @@ class MaxTemperatureText(
         )
     }
 }
+
+@Composable
+fun ColumnScope.measureInProgressContent(maxTemp: MutableState<MutableState<Float>>, activity: MainActivity) =
+    with(MaxTemperatureText(maxTemp, activity)) { invoke() }

@@ -19,3 +19,7 @@ class ShowDialogContent(
         activity.ShowDialog(isOpen, type)
     }
 }
+
+@Composable
+fun onClickContent(activity: MainActivity, isOpen: MutableState<Boolean>, type: MutableIntState) =
+    ShowDialogContent(activity, isOpen, type)()

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.garvimex.blind_thermometer.ui.main
 
 import androidx.compose.foundation.Image
@@ -10,6 +12,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.blur
@@ -26,7 +31,7 @@ import com.garvimex.blind_thermometer.global.Current
  * Builds the content lambda for a ConstraintLayout scope; wraps the reset, build and helper-hash
  * check that the scope needs on every recomposition.
  */
-class ConstraintLayoutContent(
+class MeasureCompletedContent(
     private val contentTracker: MutableState<Unit>,
     private val scope: ConstraintLayoutScope,
     private val onHelpersChanged: () -> Unit,
@@ -56,13 +61,13 @@ class ConstraintLayoutContent(
                     Text(
                         text = historyList.last().temp.toString() + " °C",
                         modifier = Modifier.constrainAs(temperatureRef) { top.linkTo(parent.top) },
-                        fontSize = activity.dpToSp(60.dp), fontWeight = FontWeight.Bold
+                        fontSize = with(activity) { 60.dp.dpToSp() }, fontWeight = FontWeight.Bold
                     )
                 } else {
                     Text(
                         text = "-.-°C",
                         modifier = Modifier.constrainAs(temperatureRef) { top.linkTo(parent.top) },
-                        fontSize = activity.dpToSp(60.dp), fontWeight = FontWeight.Bold
+                        fontSize = with(activity) { 60.dp.dpToSp() }, fontWeight = FontWeight.Bold
                     )
                 }
                 Row(
@@ -167,3 +172,8 @@ class ConstraintLayoutContent(
         }
     }
 }
+
+// The enclosing ConstraintLayout remeasures by itself when the helpers change.
+@Composable
+fun measureCompletedConstraints(scope: ConstraintLayoutScope, activity: MainActivity) =
+    MeasureCompletedContent(remember { mutableStateOf(Unit, neverEqualPolicy()) }, scope, {}, activity)()
