@@ -1,0 +1,56 @@
+package com.garvimex.blind_thermometer
+
+import android.Manifest
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.garvimex.blind_thermometer.ui.main.MainActivity
+import com.garvimex.blind_thermometer.utils.SpeechUtil
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.Host
+import java.time.Duration
+
+/** Drives the app's screens as a user would, through the Compose semantics tree. */
+object Screen {
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    fun texts() = Host.texts()
+
+    fun queued() = SpeechUtil.speechQueue2.map { it.filename }
+
+    private var main: ActivityController<MainActivity>? = null
+
+    /**
+     * MainActivity started as the splash starts it, with the permissions it asks for granted. The
+     * one an earlier test started ends first: the session it observes lives as long as the process.
+     */
+    fun startMain(granted: Boolean = true): MainActivity {
+        main?.pause()?.stop()?.destroy()
+        Host.prepare()
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT
+        )
+        SpeechUtil.speechQueue2.clear()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        return main!!.get()
+    }
+
+    /** Taps what shows [text]: the nearest clickable node that holds it. */
+    fun click(text: String) {
+        var node: SemanticsNode? = Host.nodes().first { node ->
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
+        }
+        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
+        checkNotNull(node) { "nothing clickable holds $text" }.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+}
