@@ -1,11 +1,13 @@
 package com.garvimex.blind_thermometer
 
 import android.Manifest
+import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.garvimex.blind_thermometer.global.Current
 import com.garvimex.blind_thermometer.ui.main.MainActivity
 import com.garvimex.blind_thermometer.utils.SpeechUtil
 import org.robolectric.Robolectric
@@ -13,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.Host
+import stubs.Thermometer
 import java.time.Duration
 
 /** Drives the app's screens as a user would, through the Compose semantics tree. */
@@ -22,6 +25,16 @@ object Screen {
     fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     fun texts() = Host.texts()
+
+    /** Idles the main looper until [done]: the BLE library answers from its own threads. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "gave up waiting for $what" }
+            idle()
+            Thread.sleep(5)
+        }
+    }
 
     fun queued() = SpeechUtil.speechQueue2.map { it.filename }
 
@@ -42,6 +55,14 @@ object Screen {
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
         return main!!.get()
+    }
+
+    /** From LAST_MEASURE: starts a measurement and lets the app find and connect to [thermometer]. */
+    fun connect(thermometer: Thermometer) {
+        click("Начать измерение")
+        waitFor("a scan") { shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).scanCallbacks.isNotEmpty() }
+        thermometer.advertise()
+        waitFor("MEASURING") { Current.state.value == Current.STATE.MEASURING }
     }
 
     /** Taps what shows [text]: the nearest clickable node that holds it. */
