@@ -2,7 +2,10 @@ package com.garvimex.blind_thermometer
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -44,9 +47,10 @@ object Screen {
      * MainActivity started as the splash starts it, with the permissions it asks for granted. The
      * one an earlier test started ends first: the session it observes lives as long as the process.
      */
-    fun startMain(granted: Boolean = true): MainActivity {
+    fun startMain(granted: Boolean = true, bluetooth: Boolean = true): MainActivity {
         main?.pause()?.stop()?.destroy()
         Host.prepare()
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).apply { setEnabled(bluetooth); setBleScanAlwaysAvailable(bluetooth) }
         if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT
@@ -65,13 +69,29 @@ object Screen {
         waitFor("MEASURING") { Current.state.value == Current.STATE.MEASURING }
     }
 
-    /** Taps what shows [text]: the nearest clickable node that holds it. */
-    fun click(text: String) {
+    /** The nearest clickable node that holds [text]. */
+    private fun clickable(text: String): SemanticsNode {
         var node: SemanticsNode? = Host.nodes().first { node ->
             node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
         }
         while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
-        checkNotNull(node) { "nothing clickable holds $text" }.config[SemanticsActions.OnClick].action!!.invoke()
+        return checkNotNull(node) { "nothing clickable holds $text" }
+    }
+
+    /** Taps what shows [text]. */
+    fun click(text: String) {
+        clickable(text).config[SemanticsActions.OnClick].action!!.invoke()
         idle()
+    }
+
+    /** Two quick touches on what shows [text], in [activity]'s window. */
+    fun doubleTap(activity: Activity, text: String) {
+        val center = clickable(text).boundsInWindow.center
+        val start = SystemClock.uptimeMillis()
+        listOf(0L to MotionEvent.ACTION_DOWN, 50L to MotionEvent.ACTION_UP, 150L to MotionEvent.ACTION_DOWN, 200L to MotionEvent.ACTION_UP)
+            .forEach { (time, action) ->
+                activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(start, start + time, action, center.x, center.y, 0))
+                idle()
+            }
     }
 }

@@ -20,11 +20,11 @@ class BleClient @Inject constructor(){
     private var deviceScanCallback2: ScanCallback? = null
     private var deviceScanCallback3: ScanCallback? = null
     /**
-     * Built when the singleton is first created, so BlindApp.context must already be set; the
-     * scanner is null when Bluetooth is off.
+     * Read at the first scan, not when the singleton is built: the adapter gives no scanner while
+     * Bluetooth is off, so scanning needs it on.
      */
-    private val scanner: BluetoothLeScanner =
-        (BlindApp.context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter.bluetoothLeScanner
+    private val scanner: BluetoothLeScanner by lazy {
+        (BlindApp.context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter.bluetoothLeScanner }
     private val filterList: List<ScanFilter> = ArrayList()
     private val scanFilterGarvimex: ScanFilter = ScanFilter.Builder()
         .setServiceUuid(ParcelUuid.fromString(HEALTH_THERMOMETER_SERVICE)).build()
