@@ -1,25 +1,17 @@
 package com.garvimex.blind_thermometer
 
-import androidx.room.Room
-import com.garvimex.blind_thermometer.model.DataMeasure
-import com.garvimex.blind_thermometer.persistence.AppDataBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class LastMeasureTest {
     @Test
     fun showsTheNewestReadingAndQueuesItsPrompts() {
-        Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDataBase::class.java, "Blind.db")
-            .allowMainThreadQueries().build().apply {
-                dataDao().insertMeasure(DataMeasure(36.6f, 2_000))
-                dataDao().insertMeasure(DataMeasure(38.2f, 1_000))
-            }.close()
+        Screen.store(36.6f to 2_000L, 38.2f to 1_000L)
         Screen.startMain()
         val texts = Screen.texts()
         assertTrue("Последнее измерение" in texts)

@@ -10,7 +10,10 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.room.Room
 import com.garvimex.blind_thermometer.global.Current
+import com.garvimex.blind_thermometer.model.DataMeasure
+import com.garvimex.blind_thermometer.persistence.AppDataBase
 import com.garvimex.blind_thermometer.ui.main.MainActivity
 import com.garvimex.blind_thermometer.utils.SpeechUtil
 import org.robolectric.Robolectric
@@ -42,6 +45,13 @@ object Screen {
     fun queued() = SpeechUtil.speechQueue2.map { it.filename }
 
     private var main: ActivityController<MainActivity>? = null
+
+    /** Readings an earlier run of the app stored, as (°C, time). */
+    fun store(vararg readings: Pair<Float, Long>) =
+        Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDataBase::class.java, "Blind.db")
+            .allowMainThreadQueries().build()
+            .apply { readings.forEach { (temp, time) -> dataDao().insertMeasure(DataMeasure(temp, time)) } }
+            .close()
 
     /**
      * MainActivity started as the splash starts it, with the permissions it asks for granted. The
