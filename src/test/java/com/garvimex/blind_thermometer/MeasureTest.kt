@@ -2,6 +2,7 @@ package com.garvimex.blind_thermometer
 
 import com.garvimex.blind_thermometer.consts.GarvimexProfile
 import com.garvimex.blind_thermometer.global.Current
+import com.garvimex.blind_thermometer.utils.SpeechUtil
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,6 +24,16 @@ class MeasureTest {
 
         listOf(35.2f, 35.9f, 36.6f).forEach { thermometer.send(it); Screen.idle() }
         Screen.waitFor("reading") { Current.device.session.temp.value == 36.6f }
+        // A tap speaks the current value, while the voice is on.
+        SpeechUtil.speechQueue2.clear()
+        Screen.click("Идёт измерение")
+        assertEquals(listOf("current_temp.mp3", "36.mp3", "and_6.mp3"), Screen.queued())
+        SpeechUtil.changeEnablingVoice()
+        SpeechUtil.speechQueue2.clear()
+        Screen.click("Идёт измерение")
+        SpeechUtil.changeEnablingVoice()
+        assertEquals(listOf("voice_enabled.mp3"), Screen.queued())
+
         Screen.idleFor(121_000)
         thermometer.send(36.6f)
         Screen.waitFor("completed") { Current.state.value == Current.STATE.COMPLETED }
