@@ -4,8 +4,8 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 /**
- * Injected into MainViewModel beside BleClient; the view model reaches the device through the
- * Nordic client, so nothing of it is called yet.
+ * Injected into MainViewModel beside BleClient; the view model talks to the device through the
+ * Nordic client and calls nothing of it.
  */
 @Singleton
 class GattManager @Inject constructor()
