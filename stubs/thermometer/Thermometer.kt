@@ -21,6 +21,7 @@ import android.os.Looper
 import com.garvimex.blind_thermometer.consts.GarvimexProfile
 import org.robolectric.Shadows.shadowOf
 import java.util.UUID
+import kotlin.concurrent.thread
 import kotlin.math.roundToInt
 
 class Thermometer(
@@ -82,8 +83,16 @@ class Thermometer(
         shadow.addDiscoverableService(service(GarvimexProfile.BATTERY_SERVICE, level))
         shadow.addDiscoverableService(service(GarvimexProfile.RELSIBPROFILE_SERV, *vendor.toTypedArray()))
         shadow.allowCharacteristicNotification(temperature)
-        // Reported once the app's library listens to the connection's callbacks.
-        Handler(Looper.getMainLooper()).post { shadow.notifyConnection(address) }
+        // The app's BLE library starts listening to the connection's callbacks on a thread of its
+        // own, and misses a report sent before: the connection is reported until the app goes on
+        // to discover the services.
+        thread(isDaemon = true) {
+            repeat(200) {
+                if (gatt.services.isNotEmpty()) return@thread
+                Handler(Looper.getMainLooper()).post { if (gatt.services.isEmpty()) shadow.notifyConnection(address) }
+                Thread.sleep(50)
+            }
+        }
     }
 
     private fun uuid(text: String) = UUID.fromString(text)

@@ -16,7 +16,7 @@ class TroubleTest {
 
     @Test
     fun fallingReadingsOrALostConnectionEndInErrorAndATapStartsAgain() {
-        Screen.startMain()
+        val viewModel = Screen.startMain().viewModel
         val thermometer = Thermometer(serial = "WT5000001", battery = 90)
         Screen.connect(thermometer)
         listOf(36.4f, 36.2f, 36.0f, 35.8f).forEach { thermometer.send(it); Screen.idle() }
@@ -30,7 +30,7 @@ class TroubleTest {
         assertArrayEquals(byteArrayOf(1), thermometer.written(GarvimexProfile.RELSIBPROFILE_SHUTDOWN))
         // Told to shut down, the thermometer goes away.
         thermometer.dropConnection()
-        Screen.idle()
+        Screen.waitFor("the disconnection") { !viewModel.connected }
 
         Screen.click(error)
         assertEquals(Current.STATE.CONNECTING, Current.state.value)
