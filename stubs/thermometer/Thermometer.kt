@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.os.Handler
 import android.os.Looper
 import com.garvimex.blind_thermometer.consts.GarvimexProfile
@@ -40,8 +41,7 @@ class Thermometer(
         .map { characteristic(it, BluetoothGattCharacteristic.PROPERTY_WRITE) }
 
     /** The app's connection, once it connected. */
-    var gatt: BluetoothGatt? = null
-        private set
+    private var gatt: BluetoothGatt? = null
 
     init {
         shadowOf(device).setName(name)
@@ -56,7 +56,7 @@ class Thermometer(
             byteArrayOf((serial.size + 3).toByte(), 0x16, 0xA2.toByte(), 0xAA.toByte()) + serial
         val result = ScanResult(device, 0x11, 1, 0, 0xFF, 127, -60, 0, ScanRecord.parseFromBytes(bytes), 0)
         shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach {
-            it.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result)
+            it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result)
         }
     }
 
@@ -79,7 +79,7 @@ class Thermometer(
     private fun accept(gatt: BluetoothGatt) {
         this.gatt = gatt
         val shadow = shadowOf(gatt)
-        shadow.addDiscoverableService(service("00001809-0000-1000-8000-00805f9b34fb", temperature))
+        shadow.addDiscoverableService(service(GarvimexProfile.HEALTH_THERMOMETER_SERVICE, temperature))
         shadow.addDiscoverableService(service(GarvimexProfile.BATTERY_SERVICE, level))
         shadow.addDiscoverableService(service(GarvimexProfile.RELSIBPROFILE_SERV, *vendor.toTypedArray()))
         shadow.allowCharacteristicNotification(temperature)

@@ -1,6 +1,7 @@
 package com.garvimex.blind_thermometer
 
 import android.Manifest
+import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
@@ -18,7 +19,7 @@ import stubs.Host
 class PermissionUtilityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val gps = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-    private val bluetooth = shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter())
+    private val bluetooth = shadowOf(BluetoothAdapter.getDefaultAdapter())
 
     @Test
     fun theDialogTextNamesWhatIsMissingAndOffersTheSettings() {

@@ -1,8 +1,8 @@
 package com.garvimex.blind_thermometer
 
 import android.Manifest
-import android.bluetooth.BluetoothAdapter
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
