@@ -30,13 +30,25 @@ class SpeechQueueTest {
     }
 
     @Test
-    fun playsOneItemAtATimeInOrderAndUnderAScreenReaderOnlyQueuesWithACriticalPrompt() {
+    fun playsOneItemAtATimeInOrderAndWithTheVoiceOffOrUnderAScreenReaderOnlyQueuesWithACriticalPrompt() {
         Host.prepare()
         val queue = SpeechUtil.speechQueue2
         queue += listOf(sound("place.mp3"), sound("36.mp3"), Speech().apply { text = "и шесть" }, sound("gradusov.mp3"))
         assertEquals(listOf("place.mp3", "36.mp3", "и шесть", "gradusov.mp3"), heads())
         assertTrue(queue.isEmpty())
         assertEquals(listOf("и шесть"), shadowOf(SpeechUtil.tts).spokenTextList)
+        // A sound that can't be played is passed over.
+        queue += listOf(sound("and_65.mp3"), sound("click.mp3"))
+        assertEquals(listOf("and_65.mp3", "click.mp3"), heads())
+
+        // Voice off: its message plays, then only critical prompts do.
+        SpeechUtil.changeEnablingVoice()
+        assertEquals(listOf("voice_disabled.mp3"), heads())
+        queue += listOf(sound("history.mp3"), sound("click.mp3"))
+        Screen.idleFor(600)
+        assertTrue(queue.isEmpty())
+        SpeechUtil.changeEnablingVoice()
+        assertEquals(listOf("voice_enabled.mp3"), heads())
 
         val accessibility = RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE)
         shadowOf(accessibility as AccessibilityManager).setTouchExplorationEnabled(true)

@@ -33,5 +33,11 @@ class StartTest {
         assertEquals(MainActivity::class.java.name, shadowOf(tapped).nextStartedActivity.component!!.className)
         Screen.idleFor(5_000)
         assertNull(shadowOf(tapped).nextStartedActivity)
+
+        // Ended before the 5 s, as Back ends it: nothing opens.
+        val left = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        left.pause().stop().destroy()
+        Screen.idleFor(5_000)
+        assertNull(shadowOf(left.get()).nextStartedActivity)
     }
 }

@@ -1,5 +1,6 @@
 package com.garvimex.blind_thermometer
 
+import android.bluetooth.BluetoothAdapter
 import com.garvimex.blind_thermometer.consts.GarvimexProfile
 import com.garvimex.blind_thermometer.global.Current
 import org.junit.Assert.assertArrayEquals
@@ -8,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.Thermometer
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,5 +41,24 @@ class TroubleTest {
         thermometer.send(36.0f)
         thermometer.dropConnection()
         Screen.waitFor("ERROR after the lost connection") { error in Screen.texts() }
+    }
+
+    @Test
+    fun aShutdownBeforeTheServicesAreFoundDoesNotCrash() {
+        val viewModel = Screen.startMain().viewModel
+        val thermometer = Thermometer(serial = "WT5000002", battery = 90)
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        // It takes the connection but never reports it.
+        shadowOf(adapter.getRemoteDevice(thermometer.address)).setGattConnectionInterceptor { }
+        Screen.click("Начать измерение")
+        Screen.waitFor("a scan") { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isNotEmpty() }
+        thermometer.advertise()
+        Screen.waitFor("the connection") { viewModel.connected }
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        viewModel.shutdown()
+        viewModel.resetChar()
+        Screen.idle()
+        assertEquals(listOf<Throwable>(), crashes)
     }
 }

@@ -103,11 +103,11 @@ object SpeechUtil {
         return accessibilityManager?.isTouchExplorationEnabled == true
     }
     /**
-     * True when touch exploration is off, so the app's own speech is used only when the system
-     * screen reader is not running.
+     * True while the voice is on (or its switch-off message still plays) and touch exploration is
+     * off, so the app's own speech is used only when the system screen reader is not running.
      */
     fun isVoiceEnabled_2(): Boolean {
-        return !isTouchEnabled()
+        return isVoiceEnabled != -1 && !isTouchEnabled()
     }
 
     fun addToQueue2(filename: String, text:String) {
@@ -127,9 +127,8 @@ object SpeechUtil {
     fun playAssetSound(context: Context, soundFileName: String) {
         try {
 
-            // Cleared before the data source is set; if an exception is thrown before the
-            // completion listener runs, it stays false and the polling loop stops starting new
-            // items.
+            // Cleared before the data source is set; the completion listener, or the catch below
+            // when the sound can't be played, sets it again and drops the queue head.
             isReseted=false
             println("PLAY ASSET SOUND")
 
@@ -166,6 +165,9 @@ object SpeechUtil {
             mediaPlayer.start()
         } catch (e: Exception) {
             e.printStackTrace()
+            mediaPlayer.reset()
+            isReseted = true
+            if (speechQueue2.isNotEmpty()) speechQueue2.removeAt(0)
         }
     }
 

@@ -122,23 +122,23 @@ class MainViewModel @Inject constructor(private val bleClient: BleClient, privat
     }
 
     fun shutdown() {
-        // The characteristic fields are lateinit and set only after services are discovered; the
-        // connected check guards against writing before a connection exists.
-        if (connected)
+        // The characteristic fields are lateinit and set together once services are discovered
+        // (batteryChar last), while connected is set as soon as the scan finds the device.
+        if (connected && ::batteryChar.isInitialized)
             viewModelScope.launch {
                 shutDownChar.write(DataByteArray.from(1))
             }
     }
 
     fun resetChar() {
-        if (connected)
+        if (connected && ::batteryChar.isInitialized)
             viewModelScope.launch {
                 resetChar.write(DataByteArray.from(1))
             }
     }
 
     fun readRssi() {
-        if (connected)
+        if (connected && ::connection.isInitialized)
             viewModelScope.launch {
                 rssi = connection.readRssi()
             }

@@ -149,4 +149,11 @@ class HomeActivity : Hilt_HomeActivity(), TextToSpeech.OnInitListener {
         }
     }
 
+    override fun onDestroy() {
+        // A splash left before the 5 s opens nothing, and its voice is released.
+        handler.removeCallbacksAndMessages(null)
+        tts.shutdown()
+        super.onDestroy()
+    }
+
 }

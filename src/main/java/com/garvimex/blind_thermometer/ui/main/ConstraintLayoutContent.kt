@@ -121,9 +121,8 @@ class ConstraintLayoutContent(
         // Тут область с указателем температуры
         Row(modifier = with(scope) {
             Modifier.fillMaxWidth().padding(20.dp).constrainAs(bottomRef) {
-                // Linked to the top of the scale row, not its bottom, so the pointer row begins at
-                // the same vertical position as the scale.
-                top.linkTo(centerRef.top)
+                // Linked to the bottom of the scale row, so each pointer sits under its segment.
+                top.linkTo(centerRef.bottom)
             }
         }, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
 

@@ -78,9 +78,8 @@ class MainActivity : Hilt_MainActivity() {
     var permList = listOf<String>()
     var exit = false
     /**
-     * This handler is shared by the back-press timer and the tap counter.
-     * removeCallbacksAndMessages(null) in OnClick drops every pending task on it, including the
-     * reset of exit.
+     * This handler is the tap counter's: removeCallbacksAndMessages(null) in OnClick drops every
+     * pending tap task on it. The back-press timer posts on a handler of its own.
      */
     val handler = Handler(Looper.getMainLooper())
 
@@ -138,7 +137,7 @@ class MainActivity : Hilt_MainActivity() {
             exit = true
             SpeechUtil.speechQueue2.add(Speech().apply { filename = "press_again.mp3" })
             // This resets exit after 5 s so a later single press only prompts again.
-            handler.postDelayed({ exit = false }, 5000)
+            Handler(Looper.getMainLooper()).postDelayed({ exit = false }, 5000)
         }
     }
 
@@ -656,7 +655,7 @@ class MainActivity : Hilt_MainActivity() {
                 Image(painter = painterResource(id = R.drawable.ind_left), contentDescription = null,
                     colorFilter = ColorFilter.tint(
                         colorResource(
-                            if (maxTemp.value.value <= 37.2) R.color.green else R.color.gray
+                            if (maxTemp.value.value <= 37.2f) R.color.green else R.color.gray
                         )
                     ),
                     modifier = Modifier.weight(1f)
@@ -664,7 +663,7 @@ class MainActivity : Hilt_MainActivity() {
                 Image(painter = painterResource(id = R.drawable.ind_mid), contentDescription = null,
                     colorFilter = ColorFilter.tint(
                         colorResource(
-                            if (maxTemp.value.value > 37.2 && maxTemp.value.value <= 38f) R.color.yellow else R.color.gray
+                            if (maxTemp.value.value > 37.2f && maxTemp.value.value <= 38f) R.color.yellow else R.color.gray
                         )
                     ),
                     modifier = Modifier.weight(1f)

@@ -120,7 +120,7 @@ class MeasureCompletedContent(
                         // points to the second segment and 38.1 to the third. Each slot is a
                         // pointer or an empty weighted Box, so the row always has four equal
                         // cells.
-                        if (temp <= 37.2) Image(
+                        if (temp <= 37.2f) Image(
                             painter = painterResource(id = R.drawable.pointer),
                             contentDescription = null,
                             modifier = Modifier
@@ -132,7 +132,7 @@ class MeasureCompletedContent(
                         )
                         else Box(modifier = Modifier.weight(1F))
 
-                        if (temp > 37.2 && temp <= 38.0) Image(
+                        if (temp > 37.2f && temp <= 38.0) Image(
                             painter = painterResource(id = R.drawable.pointer),
                             contentDescription = null,
                             modifier = Modifier.weight(1F),
