@@ -128,10 +128,10 @@ class HomeActivity : Hilt_HomeActivity(), TextToSpeech.OnInitListener {
 
     // определить размер шрифта
     @Composable
-    fun getDpTextUnit(int: Int): TextUnit {
+    fun getDpTextUnit(dpValue: Int): TextUnit {
         // Gives a size fixed in dp that ignores the user's font scale: with scale 1.25, 16 becomes
         // 12.8 sp, drawn as 16 dp.
-        return with(LocalDensity.current) { int.dp.toSp() }
+        return with(LocalDensity.current) { dpValue.dp.toSp() }
     }
 
     override fun onInit(status: Int) {

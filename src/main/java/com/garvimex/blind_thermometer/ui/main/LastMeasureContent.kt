@@ -49,13 +49,13 @@ class LastMeasureContent(
             CompositionSource.Content
         with(scope) {
             val (
-                imageBar,
+                temperatureRef,
                 measureUnit,
                 _,
                 barRef,
                 _,
                 scaleRef,
-                unitRef
+                titleRef
             ) = createRefs()
             val barModifier = Modifier
                 .fillMaxWidth()
@@ -63,8 +63,8 @@ class LastMeasureContent(
                 .constrainAs(barRef) {
                     // Inside constrainAs, start and end resolve to the ConstrainScope anchors, not
                     // to the class properties of the same names.
-                    start.linkTo(imageBar.start)
-                    end.linkTo(imageBar.start)
+                    start.linkTo(temperatureRef.start)
+                    end.linkTo(temperatureRef.start)
                 }
 
             Row(
@@ -159,8 +159,8 @@ class LastMeasureContent(
                     }
                 }
             }
-            val temperatureModifier = Modifier.constrainAs(imageBar) {
-                top.linkTo(unitRef.bottom)
+            val temperatureModifier = Modifier.constrainAs(temperatureRef) {
+                top.linkTo(titleRef.bottom)
                 start.linkTo(parent.start)
                 end.linkTo(parent.end)
             }
@@ -171,9 +171,9 @@ class LastMeasureContent(
                 color = colorResource(R.color.black),
                 fontSize = with(activity) { 120.dp.dpToSp() }
             )
-            val latMeasureModifier = Modifier
+            val lastMeasureModifier = Modifier
                 .padding(top = 20.dp)
-                .constrainAs(unitRef) {
+                .constrainAs(titleRef) {
                     top.linkTo(parent.top)
                     start.linkTo(parent.start)
                     bottom.linkTo(parent.bottom)
@@ -181,13 +181,13 @@ class LastMeasureContent(
                 }
             Text(
                 text = "Последнее измерение",
-                modifier = latMeasureModifier,
+                modifier = lastMeasureModifier,
                 fontSize = with(activity) { 26.dp.dpToSp() }
             )
             // The unit is anchored to the top-right of the reading and moves with its width.
             val degreeModifier = Modifier.constrainAs(measureUnit) {
-                top.linkTo(imageBar.top)
-                start.linkTo(imageBar.end)
+                top.linkTo(temperatureRef.top)
+                start.linkTo(temperatureRef.end)
             }
             // The unit is hidden when the history is empty, so no bare "°C" is left next to the
             // blank reading.

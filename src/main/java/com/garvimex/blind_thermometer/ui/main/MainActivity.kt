@@ -142,8 +142,8 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     /**
-     * Both the dismiss button and a tap outside the dialog call onDismissRequest. z is passed
-     * through to alertDismissButton unchanged.
+     * Both the dismiss button and a tap outside the dialog call onDismissRequest. cancelBtn is
+     * passed through to alertDismissButton unchanged.
      */
     @Composable
     fun AlertDialogExample(
@@ -152,12 +152,12 @@ class MainActivity : Hilt_MainActivity() {
         dialogTitle: String,
         content: @Composable () -> Unit,
         icon: ImageVector,
-        z: Boolean
+        cancelBtn: Boolean
     ) {
         AlertDialog(
             onDismissRequest = { onDismissRequest() },
             confirmButton = { alertConfirmButton { onConfirmation() } },
-            dismissButton = { alertDismissButton(z, onDismissRequest) },
+            dismissButton = { alertDismissButton(cancelBtn, onDismissRequest) },
             icon = { alertIcon(icon) },
             title = { alertTitle(dialogTitle) },
             text = content,
@@ -180,7 +180,7 @@ class MainActivity : Hilt_MainActivity() {
                 dialogTitle = "Разрешения",
                 content = { permissionsDialogContent() },
                 icon = Icons.Default.Info,
-                z = false
+                cancelBtn = false
             )
             // The clear-history dialog is shown by replacing History's content (see
             // historyDialog). Both closing paths must therefore set HISTORY and post change, or
@@ -203,7 +203,7 @@ class MainActivity : Hilt_MainActivity() {
                         )
                 },
                 icon = Icons.Default.Delete,
-                z = true
+                cancelBtn = true
             )
         }
     }

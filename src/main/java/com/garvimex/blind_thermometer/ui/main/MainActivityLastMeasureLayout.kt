@@ -49,14 +49,14 @@ class MainActivityLastMeasureLayout(
         with(scope) {
             // createRefs is destructured positionally, so the two skipped slots keep the remaining
             // refs in the same order.
-            val (lifeTemp, temp1, _, bar, _, hands, title1) = createRefs()
+            val (lastTemp, unit, _, bar, _, hands, title) = createRefs()
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(20.dp)
                     .constrainAs(bar) {
                         // The colour bar sits below the large temperature reading.
-                        top.linkTo(lifeTemp.bottom)
+                        top.linkTo(lastTemp.bottom)
                         end.linkTo(parent.end)
                         start.linkTo(parent.start)
                         end.linkTo(parent.end)
@@ -174,13 +174,13 @@ class MainActivityLastMeasureLayout(
             Text(
                 text = if (Current.historyList.isEmpty()) "" else Current.historyList.last().temp.toString(),
                 modifier = Modifier
-                    .constrainAs(lifeTemp) {
+                    .constrainAs(lastTemp) {
                         start.linkTo(parent.start)
                         end.linkTo(parent.end)
                         bottom.linkTo(parent.bottom)
                         // Constrained between the title and the parent bottom, so the reading
                         // centres in the space under the title.
-                        top.linkTo(title1.bottom)
+                        top.linkTo(title.bottom)
                     },
                 color = colorResource(id = R.color.black),
                 fontSize = with(activity) { 120.dp.dpToSp() }
@@ -189,7 +189,7 @@ class MainActivityLastMeasureLayout(
                 text = "Последнее измерение",
                 modifier = Modifier
                     .padding(top = 20.dp)
-                    .constrainAs(title1) {
+                    .constrainAs(title) {
                         start.linkTo(parent.start)
                         end.linkTo(parent.end)
                         top.linkTo(parent.top)
@@ -202,10 +202,10 @@ class MainActivityLastMeasureLayout(
             Text(
                 text = if (Current.historyList.isEmpty()) "" else "°C",
                 modifier = Modifier
-                    .constrainAs(temp1) {
+                    .constrainAs(unit) {
                         // The unit is placed to the right of the reading, aligned to its top edge.
-                        start.linkTo(lifeTemp.end)
-                        top.linkTo(lifeTemp.top)
+                        start.linkTo(lastTemp.end)
+                        top.linkTo(lastTemp.top)
                     },
                 color = colorResource(id = R.color.black),
                 fontSize = with(activity) { 40.dp.dpToSp() }
