@@ -46,7 +46,7 @@ class BleDevice {
         val bb = ByteBuffer.wrap(data)
         // пропускаем заголовок рекламного пакета
         for (i in 0..10) {
-            @Suppress("UNUSED_VARIABLE") val `val` = bb.get()
+            bb.get()
         }
         @Suppress("UNUSED_VARIABLE") val struct_type = bb.get().toInt()
         battery = bb.get().toInt()
@@ -67,7 +67,7 @@ class BleDevice {
                     result.scanRecord?.getServiceData(
                         GarvimexProfile.parcelTemperature
                     )
-                )?.toFloat() ?: 0f
+                ).toFloat()
             } catch (e: Exception) {
                 // Missing or unparsable service data leaves temperature at 0 rather than throwing.
                 temp = 0f

@@ -217,10 +217,10 @@ object PermissionUtility {
         // Offers the settings page when storage, both location permissions or the battery
         // exemption is missing.
         val showSettings =
-            if (!permMap[WRITE]!!) true else if (!permMap[FINE]!! && !permMap[COARSE]!!) true else if (!permMap[BATTERY]!!) true else false
+            !permMap[WRITE]!! || (!permMap[FINE]!! && !permMap[COARSE]!!) || !permMap[BATTERY]!!
         // From API 31, a missing SCAN or CONNECT permission also offers the settings page.
         val showPermissions =
-            if (Build.VERSION.SDK_INT >= 31) (if (!permMap[SCAN]!!) true else (if (!permMap[CONNECT]!!) true else false)) else false
+            Build.VERSION.SDK_INT >= 31 && (!permMap[SCAN]!! || !permMap[CONNECT]!!)
         if (showSettings || showPermissions) {
             output.append("\nПерейти на страницу настроек?")
         }

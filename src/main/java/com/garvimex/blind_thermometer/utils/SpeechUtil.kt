@@ -113,9 +113,9 @@ object SpeechUtil {
     fun addToQueue2(filename: String, text:String) {
         // This list is shorter than the one in the polling loop: error, connection and "completed"
         // items are not accepted here while touch exploration is on.
-        val critical = if (filename in listOf("place_thermo.mp3","place.mp3","wait_for_ending.mp3","battery_low.mp3","press_again.mp3")) 1 else 0
+        val critical = filename in listOf("place_thermo.mp3","place.mp3","wait_for_ending.mp3","battery_low.mp3","press_again.mp3")
 
-        if (isVoiceEnabled_2() || critical == 1) speechQueue2.add(Speech().apply {
+        if (isVoiceEnabled_2() || critical) speechQueue2.add(Speech().apply {
             this.filename = filename
             this.text = text
         })
@@ -146,7 +146,7 @@ object SpeechUtil {
             descriptor.close()
 
             // Добавляем слушатель завершения
-            mediaPlayer.setOnCompletionListener { it ->
+            mediaPlayer.setOnCompletionListener {
                 mediaPlayer.reset()
                 isReseted=true
                 if(isVoiceEnabled==0) {
@@ -274,7 +274,7 @@ object SpeechUtil {
                                 }
                             )
                             addAll(
-                                createSpeechMeasure(device.session.maxTemp.value!!)
+                                createSpeechMeasure(device.session.maxTemp.value)
                             )
                             add(Speech().apply {
                                 filename = "click_down.mp3"
@@ -360,7 +360,7 @@ object SpeechUtil {
             COMPLETED -> {
 
                 speechText = "Измерение завершено. Ваша температура ${
-                    device.session.maxTemp.value!!.toString().replace(".", "и")
+                    device.session.maxTemp.value.toString().replace(".", "и")
                 } градусов..." +
                         "Кликните на экран один раз для начала измерения, два раза - для ознакомлпения с историей измерений..." +
                         "Нажмите 2 раза назад для выключения приложения"
@@ -391,7 +391,7 @@ object SpeechUtil {
         {
             speechQueue.add(speechText)
             handler.postDelayed({
-                speechQueue.forEach { it ->
+                speechQueue.forEach {
                     println("РЕЧЬ: $it")
                     speak(it)
                 }

@@ -35,9 +35,7 @@ import no.nordicsemi.android.kotlin.ble.core.data.GattConnectionState
 import no.nordicsemi.android.kotlin.ble.core.data.util.DataByteArray
 import no.nordicsemi.android.kotlin.ble.core.data.util.FloatFormat
 import no.nordicsemi.android.kotlin.ble.core.data.util.IntFormat
-import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanResult
 import no.nordicsemi.android.kotlin.ble.scanner.BleScanner
-import no.nordicsemi.android.kotlin.ble.scanner.aggregator.BleScanResultAggregator
 
 @HiltViewModel
 class MainViewModel @Inject constructor(private val bleClient: BleClient, private val gattManager: GattManager, private val measureRepository: MeasureRepository)
@@ -69,8 +67,6 @@ class MainViewModel @Inject constructor(private val bleClient: BleClient, privat
 
     fun startScan2() {
         // Collect WT50/WT51 thermometers with their serial numbers and connect to the first one found
-        val bleScanResultAggregator = BleScanResultAggregator()
-
         val scanResults =
             BleScanner(BlindApp.context).scan().filter {
                 it.device.name == "WT50" || it.device.name == "WT51"
@@ -79,8 +75,7 @@ class MainViewModel @Inject constructor(private val bleClient: BleClient, privat
                 // devices and list[0] is always from the current scan.
                 list.clear()
             }.onEach {
-                val res: BleScanResult = it
-                list.add(Pair(res.device.address, BleUtil.byteArrayToString(res.data?.scanRecord?.serviceData?.get(GarvimexProfile.parcelSerial)?.value) ?: ""))
+                list.add(Pair(it.device.address, BleUtil.byteArrayToString(it.data?.scanRecord?.serviceData?.get(GarvimexProfile.parcelSerial)?.value)))
             }.onEach {
                 if (list.isNotEmpty())
                     println("------------------SN = " + list[0].second)
@@ -174,7 +169,7 @@ class MainViewModel @Inject constructor(private val bleClient: BleClient, privat
                         val services = connection.discoverServices();
                         // Each lookup uses !!, so a device missing any of these services or
                         // characteristics throws here instead of leaving a lateinit field unset.
-                        val tempService = services.findService(UUID.fromString("00001809-0000-1000-8000-00805f9b34fb"))!!
+                        val tempService = services.findService(UUID.fromString(GarvimexProfile.HEALTH_THERMOMETER_SERVICE))!!
                         val garvimexService =
                             services.findService(UUID.fromString(GarvimexProfile.RELSIBPROFILE_SERV))!!
                         val batService =

@@ -24,14 +24,12 @@ import com.garvimex.blind_thermometer.global.Current
 import com.garvimex.blind_thermometer.utils.DateTimeUtil
 import com.garvimex.blind_thermometer.utils.SpeechUtil
 
-import kotlin.jvm.internal.Ref
-
 /**
- * The pointer is held in a Ref so the speech position outlives recomposition and can be shared
- * with the caller.
+ * The pointer is the caller's remembered state, so the speech position outlives recomposition and
+ * is shared with the caller.
  */
 class HistoryColumnContent(
-    private val ptr: Ref.ObjectRef<MutableState<Int>>,
+    private val ptr: MutableState<Int>,
     private val activity: MainActivity,
 ) {
     @Composable
@@ -59,23 +57,23 @@ class HistoryColumnContent(
                                 // The clicked row is ignored. A pointer of -1 means start from the
                                 // last entry of the unsorted historyList. With 3 entries, clicks
                                 // speak indexes 2, 1 and 0, then the next click starts again at 2.
-                                if (ptr.element.value == -1 && Current.historyList.isNotEmpty()) {
-                                    ptr.element.value = Current.historyList.size - 1
+                                if (ptr.value == -1 && Current.historyList.isNotEmpty()) {
+                                    ptr.value = Current.historyList.size - 1
                                 }
                                 // Skipped when the list is empty, so the pointer stays -1 and
                                 // nothing is spoken.
-                                if (ptr.element.value != -1) {
+                                if (ptr.value != -1) {
                                     // The decimal point is replaced with "и", so 36.6 is spoken as
                                     // "36и6".
                                     SpeechUtil.speak(
-                                        DateTimeUtil.fulldate(Current.historyList[ptr.element.value].time) + " - температура " + Current.historyList[ptr.element.value].temp.toString()
+                                        DateTimeUtil.fulldate(Current.historyList[ptr.value].time) + " - температура " + Current.historyList[ptr.value].temp.toString()
                                             .replace(
                                                 ".", "и"
                                             ) + " градусов"
                                     )
                                     // The pointer drops below zero only to -1, which the next
                                     // click treats as a restart.
-                                    ptr.element.value = ptr.element.value - 1
+                                    ptr.value = ptr.value - 1
                                 }
                             }
 
@@ -115,4 +113,4 @@ class HistoryColumnContent(
 
 @Composable
 fun ColumnScope.historyContent(ptr: MutableState<Int>, activity: MainActivity) =
-    with(HistoryColumnContent(Ref.ObjectRef<MutableState<Int>>().apply { element = ptr }, activity)) { invoke() }
+    with(HistoryColumnContent(ptr, activity)) { invoke() }

@@ -35,7 +35,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -233,7 +232,7 @@ class MainActivity : Hilt_MainActivity() {
         // The state moves to LAST_MEASURE whether or not the permissions were granted. Only the
         // three permissions below decide whether the warning toast appears.
         Current.state.value = Current.STATE.LAST_MEASURE
-        SpeechUtil.createSpeech2(Current.state.value!!)
+        SpeechUtil.createSpeech2(Current.state.value)
         viewModel.change.postValue(true)
         // хотя бы одно разрешение всё ещё не выдано
         if(perm1 != null || perm4 != null || perm3 != null)
@@ -310,10 +309,6 @@ class MainActivity : Hilt_MainActivity() {
             horizontalAlignment = Alignment.Start,
             verticalArrangement = Arrangement.Top
         ) {
-            // These are snapshots taken on first composition and are not refreshed by later
-            // session updates.
-            val lastTemp = remember { mutableFloatStateOf(Current.device.session.temp.value.toFloat()) }
-            val time = remember { mutableStateOf(Current.device.session.getSessionTime()) }
             val activity = this@MainActivity
 
             ElevatedButton(
@@ -586,7 +581,7 @@ class MainActivity : Hilt_MainActivity() {
                             }
                             SpeechUtil.speechQueue2.add(Speech().apply { filename = "current_temp.mp3" })
                             SpeechUtil.speechQueue2.addAll(
-                                SpeechUtil.createSpeechMeasure(Current.device.session.temp.value.toFloat()))
+                                SpeechUtil.createSpeechMeasure(Current.device.session.temp.value))
                         }
                     }
                 )

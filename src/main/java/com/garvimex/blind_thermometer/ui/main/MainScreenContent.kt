@@ -3,8 +3,6 @@ package com.garvimex.blind_thermometer.ui.main
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 
 import com.garvimex.blind_thermometer.global.Current
 import com.garvimex.blind_thermometer.model.Speech
@@ -16,7 +14,6 @@ import com.garvimex.blind_thermometer.utils.SpeechUtil
  */
 @Composable
 fun MainScreenContent(activity: MainActivity, openAlertDialog: MutableState<Boolean>, dialogType: MutableIntState) {
-    val state = remember { mutableStateOf(Current.state) }
     // Speech for the current state is created before the matching screen is composed.
     SpeechUtil.createSpeech2(Current.state.value)
     when (Current.state.value) {

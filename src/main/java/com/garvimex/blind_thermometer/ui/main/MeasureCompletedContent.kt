@@ -50,7 +50,7 @@ class MeasureCompletedContent(
         // Clears refs and helpers from the previous pass; without it createRefs would keep adding
         // new refs each recomposition.
         scope.reset()
-        scope.apply content@{
+        scope.apply {
             // Destructuring four refs creates exactly four; adding a constrained child needs
             // another entry here.
             val (temperatureRef, progressBarRef, scaleRef, infoButtonRef) = createRefs()
